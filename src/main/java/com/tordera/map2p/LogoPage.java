@@ -28,7 +28,6 @@ import com.tordera.map2p.tool.PermissionHelper;
 import com.tordera.map2p.tool.PreferenceHelper;
 import com.tordera.map2p.tool.ScreenHelper;
 import com.tordera.map2p.tool.Trace;
-import com.tordera.map2p.tool.Utility;
 import com.tordera.map2p.tool.VersionTool;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -654,7 +653,7 @@ public class LogoPage extends Map2pActivity {
         return new Runnable() {
             @Override
             public void run() {
-                Utility.openSettingByIntent(LogoPage.this);
+                PermissionHelper.gotoSettingPage(LogoPage.this);
             }
         };
     }

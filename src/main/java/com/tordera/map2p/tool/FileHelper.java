@@ -125,6 +125,15 @@ public class FileHelper {
     }
 
     /**
+     * The about images' folder under the app's files, made when missing.
+     */
+    public static File getAboutFolder(Context context) {
+        File aboutFolder = new File(context.getFilesDir(), "about");
+        if (!aboutFolder.exists()) aboutFolder.mkdirs();
+        return aboutFolder;
+    }
+
+    /**
      * Returns null on any failure, after deleting whatever partial file was written.
      */
     public static File downloadProductImage(Context context, ImageBean imgInfo) {
