@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tordera.map2p.template.Map2pActivity;
 import com.tordera.map2p.tool.Constant;
@@ -91,6 +94,32 @@ public abstract class AppTestSupport {
     protected static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Launches the app with notifications allowed and follows it into the product page.
+     */
+    protected ProductActivity openProductPage() {
+        grantNotifications();
+        LogoPage logo = Robolectric.buildActivity(LogoPage.class).setup().get();
+        return startNext(logo, ProductActivity.class);
+    }
+
+    /**
+     * The view of the product page at index, once the pager has shown it there.
+     */
+    protected static View page(ProductActivity product, int index) {
+        ViewPager pager = product.findViewById(R.id.productPager);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(index);
+        Fragment[] page = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment fragment : product.getSupportFragmentManager().getFragments()) {
+                if (fragment.isResumed() && fragment.getArguments().getInt("pageIndex") == index) page[0] = fragment;
+            }
+            return page[0] != null;
+        });
+        return page[0].getView();
     }
 
     /**

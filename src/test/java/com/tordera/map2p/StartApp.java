@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -52,18 +51,15 @@ public class StartApp extends AppTestSupport {
         ViewPager pager = product.findViewById(R.id.productPager);
         waitFor(() -> pager.getAdapter() != null);
         System.out.println("product pages: " + pager.getAdapter().getCount());
-        for (int page = 0; page < 2; page++) {
-            pager.setCurrentItem(page);
-            int index = page;
-            waitFor(() -> findPage(product, index) != null);
-            View view = findPage(product, index).getView();
-            ImageView image = view.findViewById(R.id.productImage);
+        for (int index = 0; index < 2; index++) {
+            View page = page(product, index);
+            ImageView image = page.findViewById(R.id.productImage);
             waitFor(() -> showsServerImage(image));
-            ViewFlipper flipper = view.findViewById(R.id.remainFlipper);
-            if (page > 0) waitFor(() -> flipper.getChildCount() > 0);
+            ViewFlipper flipper = page.findViewById(R.id.remainFlipper);
+            if (index > 0) waitFor(() -> flipper.getChildCount() > 0);
             StringBuilder stock = new StringBuilder();
             for (int i = 0; i < flipper.getChildCount(); i++) stock.append(" [").append(text(flipper.getChildAt(i))).append(']');
-            System.out.println("page " + (page + 1) + ": image " + image.getTag() + ", stock:" + (stock.length() == 0 ? " none" : stock));
+            System.out.println("page " + (index + 1) + ": image " + image.getTag() + ", stock:" + (stock.length() == 0 ? " none" : stock));
         }
         System.out.println("footer: " + text(product.findViewById(R.id.records)) + " | " + text(product.findViewById(R.id.contactus))
                 + " | " + text(product.findViewById(R.id.buyit)) + " | " + text(product.findViewById(R.id.pushmail)));
@@ -76,13 +72,6 @@ public class StartApp extends AppTestSupport {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to target/product-screen.png (" + root.getWidth() + "x" + root.getHeight() + ")");
-    }
-
-    private static Fragment findPage(ProductActivity product, int index) {
-        for (Fragment fragment : product.getSupportFragmentManager().getFragments()) {
-            if (fragment.isResumed() && fragment.getArguments().getInt("pageIndex") == index) return fragment;
-        }
-        return null;
     }
 
     private static String text(View view) {
