@@ -274,7 +274,7 @@ public class ShopServer {
         reply.addProperty("customers_id", text(member, "customers_id"));
         reply.addProperty("sid", newSession(member));
         reply.addProperty("customers_firstname", text(member, "firstname"));
-        reply.addProperty("error", "");
+        reply.addProperty("error", member.has("error") ? text(member, "error") : "");
         reply.addProperty("message", text(member, "message"));
         return reply;
     }

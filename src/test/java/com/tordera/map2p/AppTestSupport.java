@@ -75,10 +75,10 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * The message of the newest dialog, once one shows.
+     * The message of the newest dialog of the app's own (not a progress dialog), once one shows.
      */
     protected static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
     }
