@@ -61,6 +61,10 @@ public class FooterTest extends AppTestSupport {
         ProductActivity product = openProductPage();
         ViewPager pager = product.findViewById(R.id.productPager);
         page(product, 2);
+        product.findViewById(R.id.home).performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        page(product, 2);
         product.findViewById(R.id.contactus).performClick();
         ContactUs contact = startNext(product, ContactUs.class);
         contact.findViewById(R.id.home).performClick();

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.JsonObject;
 import com.tordera.map2p.template.Map2pActivity;
@@ -34,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * The product pager: images, stock texts, the image cache, zoom and home.
+ * The product pager: images, stock texts, the image cache and zoom.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest extends AppTestSupport {
@@ -137,14 +135,5 @@ public class ProductPageTest extends AppTestSupport {
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(zoomPage.isFinishing());
         assertSame(product, Map2pActivity.current_act);
-    }
-
-    @Test
-    public void homeReturnsToTheFirstPage() {
-        ProductActivity product = openProductPage();
-        ViewPager pager = product.findViewById(R.id.productPager);
-        page(product, 2);
-        product.findViewById(R.id.home).performClick();
-        assertEquals(0, pager.getCurrentItem());
     }
 }

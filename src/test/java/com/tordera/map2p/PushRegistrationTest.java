@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Push registration: Mi push at app start, FCM from LogoPage, and how later launches re-send.
@@ -47,12 +49,17 @@ public class PushRegistrationTest extends AppTestSupport {
     }
 
     /**
-     * Launches LogoPage and waits until it has sent one more token; returns that token's entry.
+     * Launches LogoPage and waits until it has sent one more token and stored the outcome;
+     * returns that token's entry.
      */
-    private JsonObject launchAndAwaitToken() {
+    private JsonObject launchAndAwaitToken() throws Exception {
         int sent = server.tokens.size();
-        Robolectric.buildActivity(LogoPage.class).setup();
+        LogoPage logo = Robolectric.buildActivity(LogoPage.class).setup().get();
         waitFor(() -> server.tokens.size() > sent);
+        // LogoPage sends on one single-thread executor: a task queued after the send runs once it is done.
+        Field executor = LogoPage.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(logo)).submit(() -> { }).get();
         return lastToken();
     }
 
@@ -71,7 +78,7 @@ public class PushRegistrationTest extends AppTestSupport {
     }
 
     @Test
-    public void launchWithoutStoredTokenRegistersFcm() {
+    public void launchWithoutStoredTokenRegistersFcm() throws Exception {
         PreferenceHelper.removeSettingValue(app, "registration_token");
         PreferenceHelper.removeSettingValue(app, "platform");
         JsonObject sent = launchAndAwaitToken();
@@ -81,7 +88,7 @@ public class PushRegistrationTest extends AppTestSupport {
     }
 
     @Test
-    public void laterLaunchesResendByStoredState() {
+    public void laterLaunchesResendByStoredState() throws Exception {
         // Mi stored by this version: the Mi id is sent again.
         assertEquals("Mi", launchAndAwaitToken().get("push_platform").getAsString());
 
@@ -90,12 +97,11 @@ public class PushRegistrationTest extends AppTestSupport {
         assertEquals("FCM", launchAndAwaitToken().get("push_platform").getAsString());
         awaitStored("FCM", fcmToken());
 
-        // FCM stored: FCM again.
+        // FCM stored: FCM again; another platform with a token stored: FCM too.
         assertEquals("FCM", launchAndAwaitToken().get("push_platform").getAsString());
-
-        // Another platform, with a token stored: FCM.
         PreferenceHelper.saveStringValue(app, "platform", "other");
         assertEquals("FCM", launchAndAwaitToken().get("push_platform").getAsString());
+        awaitStored("FCM", fcmToken());
     }
 
     @Test
