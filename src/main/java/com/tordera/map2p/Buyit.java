@@ -8,6 +8,8 @@ import com.tordera.map2p.api.ProductApi;
 import com.tordera.map2p.template.Map2pActivity;
 import com.tordera.map2p.tool.DialogTool;
 
+import java.util.concurrent.Callable;
+
 /**
  * The shop's checkout page for the member who signed in through the buy-it dialog.
  */
@@ -15,24 +17,24 @@ public class Buyit extends Map2pActivity {
 
     @Override
     protected void onCreateProcess(Bundle savedInstanceState) {
-        setContentView(R.layout.web_page);
         Bundle b = getIntent().getExtras();
-        try {
-            String url = ProductApi.getGoCheckoutUrl(this, b.getString("customers_id"),
-                    b.getString("products_quantity"), b.getString("products_id"), b.getString("sid"));
-            showPage(this, url);
-        } catch (Exception e) {
-            DialogTool.getDialogTool().showDialog(R.string.alert_title, R.string.unknownException);
-        }
+        showPage(this, () -> ProductApi.getGoCheckoutUrl(this, b.getString("customers_id"),
+                b.getString("products_quantity"), b.getString("products_id"), b.getString("sid")));
     }
 
     /**
-     * Loads url in the page's WebView, keeping the links it follows inside.
+     * Shows the page at url in a WebView, keeping the links it follows inside; a URL that cannot
+     * be built shows the unknownException dialog.
      */
-    static void showPage(Map2pActivity activity, String url) {
+    static void showPage(Map2pActivity activity, Callable<String> url) {
+        activity.setContentView(R.layout.web_page);
         WebView webView = activity.findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(url);
+        try {
+            webView.loadUrl(url.call());
+        } catch (Exception e) {
+            DialogTool.getDialogTool().showDialog(R.string.alert_title, R.string.unknownException);
+        }
     }
 }
