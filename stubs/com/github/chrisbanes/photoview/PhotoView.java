@@ -2,44 +2,30 @@ package com.github.chrisbanes.photoview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-import android.widget.ImageView;
+import android.view.View;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Stand-in for PhotoView 2 (not served by any registry here): an ImageView whose tap calls the
- * OnViewTapListener with the tap's place. It does not zoom.
+ * Stand-in for PhotoView 2 (not served by any registry here): the served PhotoView 1.2.4 under PhotoView 2's name.
+ * It zooms (double tap, pinch), and a tap calls the OnViewTapListener with the tap's place.
  */
-public class PhotoView extends ImageView {
-    private OnViewTapListener onViewTapListener;
-    private final GestureDetector gestureDetector;
+public class PhotoView extends uk.co.senab.photoview.PhotoView {
 
     public PhotoView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
+    }
 
+    public void setOnViewTapListener(final OnViewTapListener listener) {
+        setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                if (onViewTapListener != null) onViewTapListener.onViewTap(PhotoView.this, e.getX(), e.getY());
-                return true;
+            public void onViewTap(View view, float x, float y) {
+                listener.onViewTap(view, x, y);
             }
         });
-    }
-
-    public void setOnViewTapListener(OnViewTapListener listener) {
-        onViewTapListener = listener;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return gestureDetector.onTouchEvent(event);
     }
 }

@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The product pager: images, stock texts, the image cache and zoom.
@@ -120,6 +122,12 @@ public class ProductPageTest extends AppTestSupport {
         assertEquals(app.getString(R.string.canNotDownloadData), dialogMessage());
     }
 
+    private static void tap(View view, int afterMillis) {
+        long down = SystemClock.uptimeMillis() + afterMillis;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     @Test
     public void tappingTheImageZoomsAndATapCloses() {
         ProductActivity product = openProductPage();
@@ -130,9 +138,18 @@ public class ProductPageTest extends AppTestSupport {
 
         ZoomImageActivity zoomPage = Robolectric.buildActivity(ZoomImageActivity.class, zoom).setup().get();
         PhotoView photo = zoomPage.findViewById(R.id.zoomImageView);
-        long now = SystemClock.uptimeMillis();
-        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> showsServerImage(photo));
+
+        // A double tap zooms in, and the page stays.
+        tap(photo, 10);
+        tap(photo, 150);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(photo.getScale() > 1f);
+        assertFalse(zoomPage.isFinishing());
+
+        // A single tap, once the double-tap timeout has passed, closes it.
+        tap(photo, 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(zoomPage.isFinishing());
         assertSame(product, Map2pActivity.current_act);
     }
