@@ -44,7 +44,8 @@ public class LogoPage extends Map2pActivity {
                                  resume_app = 3, show_progress_dialog = 4;
     private Dialog dialog;
 
-    private Executor executor =
+    // One for all launches, so a new page adds no thread.
+    private static Executor executor =
             Executors.newSingleThreadScheduledExecutor();
 
 	/**

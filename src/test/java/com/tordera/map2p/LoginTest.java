@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tordera.map2p.api.ProductApi;
+import com.tordera.map2p.tool.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,17 @@ public class LoginTest extends AppTestSupport {
         String page = shownPage(product, Buyit.class);
         assertTrue(page, page.startsWith(ProductApi.getGoCheckoutUrl(app, "1001", "1", "P2026W51", "")));
         assertTrue(page, page.contains("Customer Amy (1001)") && page.contains("Product P2026W51 &times; 1"));
+    }
+
+    @Test
+    public void buyItLoginWithoutAStoredProductSaysTheDataIsMissing() {
+        ProductActivity product = openProductPage();
+        waitFor(() -> !"".equals(PreferenceHelper.getStringValue(app, "product_id")));
+        PreferenceHelper.saveStringValue(app, "product_id", "");
+        product.findViewById(R.id.buyit).performClick();
+        login("AB12", "pw1234");
+        String missing = "Amy, welcome!\n\n" + app.getString(R.string.canNotDownloadData);
+        waitFor(() -> missing.equals(dialogMessage()));
     }
 
     @Test

@@ -102,6 +102,8 @@ public class UpdateAndPublicCallsTest extends AppTestSupport {
 
     @Test
     public void publicCallsWorkAsWritten() {
+        // Without a current page the version is "", and the script name has none.
+        assertEquals("api_mobile_.php", VersionTool.getVersionTool().apiPhp());
         Map2pActivity.current_act = Robolectric.buildActivity(Performance.class).setup().get();
         assertEquals("52", ProductApi.getPurchaseMethodUnsoldQty("11"));
 

@@ -196,6 +196,8 @@ public abstract class EventProcessor extends EventManager {
                                 // reads product_id when it runs, not when it was built.
                                 product_id = PreferenceHelper.getStringValue(activity, "product_id", ("").intern());
                                 if (("").equals(product_id)) {
+                                    // The first message is already queued, so this one is new.
+                                    msg = new Message();
                                     msg.obj = activity.getString(R.string.canNotDownloadData);
                                     msg.what = callback_event;
                                     callbackDialog.sendMessage(msg);

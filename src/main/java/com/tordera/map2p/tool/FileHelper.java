@@ -66,12 +66,15 @@ public class FileHelper {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(downloadFile));
 
         int read;
-        while ((read = inputStream.read(buffer, 0, 1024)) != -1) {
-            bos.write(buffer, 0, read);
-            bos.flush();
+        try {
+            while ((read = inputStream.read(buffer, 0, 1024)) != -1) {
+                bos.write(buffer, 0, read);
+                bos.flush();
+            }
+        } finally {
+            bos.close();
+            if (inputStream != null) inputStream.close();
         }
-        inputStream.close();
-        bos.close();
         Trace.debug(TAG, downloadFile.getAbsolutePath() + " download complete");
         return downloadFile;
     }
@@ -112,6 +115,8 @@ public class FileHelper {
             int response = httpConn.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
                 inputStream = new BufferedInputStream(httpConn.getInputStream(), 1024);
+            } else {
+                httpConn.disconnect();
             }
         } catch (Exception ex) {
             throw ex;

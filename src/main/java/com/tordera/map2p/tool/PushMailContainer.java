@@ -63,8 +63,11 @@ public class PushMailContainer {
 		
 		if(saveFile.exists()){
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(saveFile));
-			pushMails = (ArrayList<PushMailElement>) ois.readObject();
-			ois.close();
+			try {
+				pushMails = (ArrayList<PushMailElement>) ois.readObject();
+			} finally {
+				ois.close();
+			}
 		}
 		else {
 			pushMails = new ArrayList<PushMailElement>();

@@ -89,7 +89,7 @@ public class VersionTool {
     public static String currentVersionForApi()
     {
         // The last component is parsed as an int. "1.2.03" becomes "1.2.3"; "1.2.3b" fails to
-        // parse and the trailing dot is removed, giving "1.2".
+        // parse and the trailing dot is removed, giving "1.2". "" and "beta" give "".
         String[] versions = currentVersion().split("\\.");
         StringBuilder sb = new StringBuilder();
 
@@ -106,7 +106,7 @@ public class VersionTool {
             sb.append(patchValue);
         } catch (Exception e) {
             e.printStackTrace();
-            sb.delete(sb.length() - 1, sb.length());
+            if (sb.length() > 0) sb.delete(sb.length() - 1, sb.length());
         }
 
         Trace.debug(TAG, String.format("currentVersionForApi:%s", sb.toString()));

@@ -11,6 +11,7 @@ import com.tordera.map2p.tool.Constant;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -52,8 +53,6 @@ public class Echo {
 		return EchoInstance;
 	}
 
-	private boolean completed;
-
 	/**
 	 * Runs the SOAP call on a worker thread and polls once a second, up to 30 times. It returns
 	 * whatever result[0] holds by then, which is null if the thread did not start, the call threw,
@@ -61,9 +60,8 @@ public class Echo {
 	 */
 	public NVBean NVBeanService(final String distCode, final int ym, final String area) {
 
-		// Reset before starting, so a flag left true by an earlier call cannot end this wait at
-		// once.
-		completed = false;
+		// Each call has its own flag, so another call's completion cannot end this wait.
+		final AtomicBoolean completed = new AtomicBoolean();
 		// A one-element array lets the Runnable hand back a value, because captured locals must be
 		// effectively final.
 		final NVBean[] result = new NVBean[1];
@@ -78,14 +76,14 @@ public class Echo {
 					Log.e(TAG, e + "");
 				} finally {
 					// Set in finally so the wait also ends early when the call throws.
-					completed = true;
+					completed.set(true);
 				}
 			}
 		})) {
 			// Wait up to 30 seconds for the background call to finish
 			for (int count = 0; count < 30; count++) {
 				SystemClock.sleep(1000);
-				if (completed == true) {
+				if (completed.get()) {
 					break;
 				}
 			}
@@ -128,7 +126,7 @@ public class Echo {
 	public Map<String, Object> authService(final String distCode, final String password,
 			final String portal) {
 
-		completed = false;
+		final AtomicBoolean completed = new AtomicBoolean();
 		final String[] result = new String[1];
 		if (ApiTool.getInstance().executeThread(new Runnable() {
 
@@ -139,14 +137,14 @@ public class Echo {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					completed = true;
+					completed.set(true);
 				}
 			}
 		})) {
 			// Wait up to 30 seconds for the background call to finish
 			for (int count = 0; count < 30; count++) {
 				SystemClock.sleep(1000);
-				if (completed == true) {
+				if (completed.get()) {
 					break;
 				}
 			}
