@@ -26,7 +26,7 @@ public class ZoomImageActivity extends Map2pActivity{
         Bundle bundle = this.getIntent().getExtras();
         String imgPath = bundle.getString("zoomImgPath");
 
-        PhotoView imageView = (PhotoView)findViewById(R.id.zoomImageView) ;
+        PhotoView imageView = findViewById(R.id.zoomImageView);
         imageView.setOnViewTapListener(buildOnViewTapListener());
 
         Trace.debug(TAG, "imgPath:" + imgPath);

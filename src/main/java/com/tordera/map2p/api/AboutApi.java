@@ -24,9 +24,6 @@ public class AboutApi {
 		List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
 		nameValuePairs.add(new Pair<String, String>("mode", ABOUT_IMG));
 		
-		AboutBean entity = (AboutBean) ApiTool.getInstance().sendHttpRequest(nameValuePairs,
-				AboutBean.class);
-		
-		return entity;
+		return ApiTool.getInstance().sendHttpRequest(nameValuePairs, AboutBean.class);
 	}
 }

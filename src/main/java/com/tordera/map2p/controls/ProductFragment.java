@@ -81,10 +81,10 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_product, container, false);
-        productImage = (ImageView)v.findViewById(R.id.productImage);
+        productImage = v.findViewById(R.id.productImage);
         productImage.setOnClickListener(buildProductImageClickListener());
 
-        remainFlipper = (ViewFlipper)v.findViewById(R.id.remainFlipper);
+        remainFlipper = v.findViewById(R.id.remainFlipper);
         
         ViewGroup.MarginLayoutParams remain_marg  = (ViewGroup.MarginLayoutParams) remainFlipper.getLayoutParams();
         // The caller's value replaces the flipper's bottom margin from the layout.
@@ -158,8 +158,7 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public Loader<Object> onCreateLoader(int id, Bundle args) {
-        Loader<Object> loader = getLoader(id);
-        return loader;
+        return getLoader(id);
     }
 
     /**

@@ -63,10 +63,10 @@ public abstract class EventProcessor extends EventManager {
         // Prefills the last dealer code that passed the input checks; empty the first time.
         String distCode = PreferenceHelper.getStringValue(activity, "distCode", "");
         View _view = LayoutInflater.from(activity).inflate(R.layout.dist_auth_dialog, null);
-        EditText distInput = (EditText) _view.findViewById(R.id.distInput);
+        EditText distInput = _view.findViewById(R.id.distInput);
         distInput.setText(distCode);
         distInput.setFilters(filters);
-        EditText pwdInput = (EditText) _view.findViewById(R.id.pwdInput);
+        EditText pwdInput = _view.findViewById(R.id.pwdInput);
         pwdInput.setFilters(filters);
         DialogInterface.OnClickListener listener = buildBuyItLoginAuthEvent(activity, distInput, pwdInput, _view);
         // when type enter auto press ok & dismiss for dialog
@@ -194,7 +194,7 @@ public abstract class EventProcessor extends EventManager {
                                 }
                                 // Read after the result message is sent. The confirm Runnable
                                 // reads product_id when it runs, not when it was built.
-                                product_id = PreferenceHelper.getStringValue(activity, "product_id", ("").intern());
+                                product_id = PreferenceHelper.getStringValue(activity, "product_id", "");
                                 if (("").equals(product_id)) {
                                     // The first message is already queued, so this one is new.
                                     msg = new Message();
@@ -259,10 +259,10 @@ public abstract class EventProcessor extends EventManager {
     protected static void createDistPwdDialog(Activity activity) {
         String distCode = PreferenceHelper.getStringValue(activity, "distCode", "");
         View _view = LayoutInflater.from(activity).inflate(R.layout.dist_auth_dialog, null);
-        EditText distInput = (EditText) _view.findViewById(R.id.distInput);
+        EditText distInput = _view.findViewById(R.id.distInput);
         distInput.setText(distCode);
         distInput.setFilters(filters);
-        EditText pwdInput = (EditText) _view.findViewById(R.id.pwdInput);
+        EditText pwdInput = _view.findViewById(R.id.pwdInput);
         pwdInput.setFilters(filters);
         DialogInterface.OnClickListener listener = createDistAuthEvent(activity, distInput, pwdInput, _view);
         // when type enter auto press ok & dismiss for dialog

@@ -56,9 +56,8 @@ public class FileHelper {
      * is thrown to the caller.
      */
     private static File downloadFile(String fileUrl, File directory, String fileName) throws Exception {
-        BufferedInputStream inputStream;
         byte[] buffer = new byte[1024];
-        inputStream = OpenHttpConnection(fileUrl);
+        BufferedInputStream inputStream = OpenHttpConnection(fileUrl);
 
         // The target is checked before anything is written, so a rejected name leaves no file
         // behind.

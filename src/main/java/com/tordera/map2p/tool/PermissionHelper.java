@@ -50,8 +50,7 @@ public class PermissionHelper {
         Trace.debug(TAG, "isHasOpenPhonePermission => CALL_PHONE:" + hasCallPermission);
         Trace.debug(TAG, "isHasOpenPhonePermission => READ_PHONE_STATE:" + hasPhoneStatePermission);
 
-        return hasCallPermission == PackageManager.PERMISSION_GRANTED && hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED ? true
-                : false;
+        return hasCallPermission == PackageManager.PERMISSION_GRANTED && hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -159,8 +158,7 @@ public class PermissionHelper {
         Trace.debug(TAG, "isHasOpenStoragePermission => WRITE_EXTERNAL_STORAGE:" + hasWritePermission);
         Trace.debug(TAG, "isHasOpenStoragePermission => READ_EXTERNAL_STORAGE:" + hasReadPermission);
 
-        return hasWritePermission == PackageManager.PERMISSION_GRANTED && hasReadPermission == PackageManager.PERMISSION_GRANTED ? true
-                : false;
+        return hasWritePermission == PackageManager.PERMISSION_GRANTED && hasReadPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -224,7 +222,7 @@ public class PermissionHelper {
         }
         int hasPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
         Trace.debug(TAG, "isHasOpenNotificationsPermission => POST_NOTIFICATIONS:" + hasPermission);
-        return hasPermission == PackageManager.PERMISSION_GRANTED ? true : false;
+        return hasPermission == PackageManager.PERMISSION_GRANTED;
     }
 
 

@@ -104,14 +104,13 @@ public class PhoneHelper {
         }
 
         private Runnable buildCallPhoneRunnable(Context context, Uri number) {
-            Runnable callTask = new Runnable() {
+            return new Runnable() {
 
                 @Override
                 public void run() {
                     PhoneHelper.callPhone(context, number);
                 }
             };
-            return callTask;
         }
     }
 

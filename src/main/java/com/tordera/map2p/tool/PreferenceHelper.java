@@ -12,11 +12,9 @@ public class PreferenceHelper {
     private static final String NAME = "Preference";
 
     private static SharedPreferences getSharedPreferences(Context context, String preferenceName) {
-        SharedPreferences sp;
         // MODE_PRIVATE keeps the file readable only by this app's user id.
-        sp = context.getSharedPreferences(preferenceName,
+        return context.getSharedPreferences(preferenceName,
                 Context.MODE_PRIVATE);
-        return sp;
     }
 
     public static String getStringValue(Context context, String key,

@@ -75,8 +75,7 @@ public class PushMailContainer {
 	}
 	
 	public static void addMessage(String title, String msg) {
-		PushMailElement ele = null;
-		ele = new PushMailElement(title);
+		PushMailElement ele = new PushMailElement(title);
 		
 		int elePos = pushMails.indexOf(ele);
 		
@@ -91,8 +90,7 @@ public class PushMailContainer {
 	}
 	
 	public static void removeMessage(String title) {
-		PushMailElement ele = null;
-		ele = new PushMailElement(title);
+		PushMailElement ele = new PushMailElement(title);
 		int elePos = pushMails.indexOf(ele);
 		
 		if (elePos!=-1) {
@@ -101,8 +99,7 @@ public class PushMailContainer {
 	}
 	
 	public static void removeMessage(String title, String content) {
-		PushMailElement ele = null;
-		ele = new PushMailElement(title);
+		PushMailElement ele = new PushMailElement(title);
 		
 		int elePos = pushMails.indexOf(ele);
 		if (elePos==-1) return;
@@ -169,21 +166,19 @@ public class PushMailContainer {
 	{
 		// Sets content on the given item and returns that same object. An empty reply leaves it
 		// unchanged.
-		PushMailItem pItem = pmItem;
-		
 		String strUrl = Constant.xtshopRemoteHost + "PNSServer/message_content.php";
 		
 		List<Pair<String, String>> paramsList = new ArrayList<Pair<String,String>>();
-		paramsList.add(new Pair<String, String>("idNum", pItem.getId()));
+		paramsList.add(new Pair<String, String>("idNum", pmItem.getId()));
 		
 		String content = ApiTool.getInstance().sendHttpRequest(strUrl, paramsList);
 
 		if(content.length() == 0)
-			return pItem;
+			return pmItem;
 		
-		pItem.setContent(content);
+		pmItem.setContent(content);
 
-		return pItem;
+		return pmItem;
 	}
 	
 	//항목정보를 얻는다.

@@ -49,8 +49,8 @@ public class ScreenHelper {
         Trace.info(TAG, "screen => density: "+dm.density+", densityDpi: "+dm.densityDpi+
                 ", scaledDensity: "+dm.scaledDensity);
         Trace.info(TAG, "screen => width1: "+dm.widthPixels+", height1: "+dm.heightPixels);
-        Trace.info(TAG, "screen => width2: "+dm.density*(float)config.screenWidthDp+", height2: "+
-                dm.density*(float)config.screenHeightDp);
+        Trace.info(TAG, "screen => width2: "+dm.density*config.screenWidthDp+", height2: "+
+                dm.density*config.screenHeightDp);
 
         Trace.info(TAG, "screen => smallestScreenWidthDp: "+config.smallestScreenWidthDp+
                 ", screenWidthDp: "+config.screenWidthDp+", screenHeightDp: "+config.screenHeightDp);
@@ -62,7 +62,7 @@ public class ScreenHelper {
         float productPhotoHeight = PRODUCT_PHOTO_HEIGHT*(dm.widthPixels/(float)PRODUCT_PHOTO_WIDTH);
         // Space between header and button bar in pixels. With screenHeightDp 780, density 3,
         // header 135 and bar 150 this is 2340-135-150 = 2055.
-        float bottomLimit = (float)(config.screenHeightDp*dm.density) - headerHeight - buttonBarHeight;
+        float bottomLimit = config.screenHeightDp*dm.density - headerHeight - buttonBarHeight;
         // Half of the overflow, cutout included, is subtracted. Here (2340-2055+0)/2 = 142.5, so
         // the result is ceil(607.5-142.5) = 465; it goes negative when the overflow exceeds the
         // remain height.
@@ -172,7 +172,7 @@ public class ScreenHelper {
         display.getMetrics(dm);
 
         float productPhotoHeight = PRODUCT_PHOTO_HEIGHT*(dm.widthPixels/(float)PRODUCT_PHOTO_WIDTH);
-        float bottomLimit = (float)(config.screenHeightDp*dm.density) - headerHeight - buttonBarHeight;
+        float bottomLimit = config.screenHeightDp*dm.density - headerHeight - buttonBarHeight;
         float overScreenHeight = (productPhotoHeight-bottomLimit+cutoutHeight) / 2;
         float originalProductAboutHeight = PRODUCT_ABOUT_HEIGHT*(dm.widthPixels/(float)PRODUCT_PHOTO_WIDTH);
 
@@ -245,13 +245,13 @@ public class ScreenHelper {
     }
 
     public static void setFooterButton(Activity activity) {
-        TextView recordsButton = (TextView) activity.findViewById(R.id.records);
+        TextView recordsButton = activity.findViewById(R.id.records);
         recordsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, footerButtonTextSize);
 
-        TextView contactButton = (TextView) activity.findViewById(R.id.contactus);
+        TextView contactButton = activity.findViewById(R.id.contactus);
         contactButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, footerButtonTextSize);
 
-        TextView buyButton = (TextView) activity.findViewById(R.id.buyit);
+        TextView buyButton = activity.findViewById(R.id.buyit);
         buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, footerButtonTextSize);
     }
 }

@@ -43,12 +43,9 @@ public class VersionTool {
      * parseInt throw before apkUrl is set.
      */
     public CheckStatus getAppUpdateState() throws Exception {
-        int currStatCode = 0;
-        Map<String, String> ret_mobileUpdateInfo = null;
+        Map<String, String> ret_mobileUpdateInfo = VersionApi.getMobileUpdateState();
 
-        ret_mobileUpdateInfo = VersionApi.getMobileUpdateState();
-
-        currStatCode = Integer.parseInt(ret_mobileUpdateInfo.get("update_state"));
+        int currStatCode = Integer.parseInt(ret_mobileUpdateInfo.get("update_state"));
         apkUrl = ret_mobileUpdateInfo.get("android_apk_url");
 
         switch(currStatCode) {
