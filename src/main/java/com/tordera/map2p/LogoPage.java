@@ -557,7 +557,7 @@ public class LogoPage extends Map2pActivity {
 	}
 
     /**
-     * Codes 2 and 3 are the keys of PermissionHelper.ACTION_MAP read in the two handlers below.
+     * The request codes are the keys of PermissionHelper.ACTION_MAP read in the two handlers below.
      */
     @Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -566,9 +566,9 @@ public class LogoPage extends Map2pActivity {
         Trace.debug(TAG, "onRequestPermissionsResult => permissions:" + Arrays.toString(permissions));
         Trace.debug(TAG, "onRequestPermissionsResult => grantResults:" + Arrays.toString(grantResults));
 
-        if (requestCode == 2) {
+        if (requestCode == PermissionHelper.STORAGE_PERMISSION_REQUEST) {
             checkAndExecuteOfInstallApp();
-        } else if (requestCode == 3) {
+        } else if (requestCode == PermissionHelper.NOTIFICATIONS_PERMISSION_REQUEST) {
             checkAndExecuteOfNotifications();
         }
     }
@@ -578,7 +578,7 @@ public class LogoPage extends Map2pActivity {
      * rationale can still be shown, or a long denial toast if not.
      */
     private void checkAndExecuteOfInstallApp() {
-        Action action = PermissionHelper.ACTION_MAP.get(2);
+        Action action = PermissionHelper.ACTION_MAP.get(PermissionHelper.STORAGE_PERMISSION_REQUEST);
         if (PermissionHelper.isHasOpenStoragePermission(this)) {
             checkAppDownloadFolderAndStartUpdateApk(action);
             return;
@@ -612,7 +612,7 @@ public class LogoPage extends Map2pActivity {
      * ask again.
      */
     private void checkAndExecuteOfNotifications() {
-        Action action = PermissionHelper.ACTION_MAP.get(3);
+        Action action = PermissionHelper.ACTION_MAP.get(PermissionHelper.NOTIFICATIONS_PERMISSION_REQUEST);
         if (PermissionHelper.isHasOpenNotificationsPermission(this)) {
             checkNetworkAndStartVersionCheck();
             return;

@@ -33,10 +33,9 @@ public class PhoneHelper {
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        // DAY_OF_WEEK 2..6 is Monday to Friday. The hour is compared inclusively, so Friday 17:59
-        // still gets the normal message and Saturday 10:00 gets the rest message. The device's
-        // default time zone is used.
-        if (dayOfWeek >= 2 && dayOfWeek <= 6) {
+        // The hour is compared inclusively, so Friday 17:59 still gets the normal message and
+        // Saturday 10:00 gets the rest message. The device's default time zone is used.
+        if (dayOfWeek >= Calendar.MONDAY && dayOfWeek <= Calendar.FRIDAY) {
             if (hour >= 9 && hour <= 17) {
                 return context.getString(R.string.contact_us_MSG);
             }

@@ -75,7 +75,7 @@ public class ScreenHelper {
 
         DisplayMetrics realMetrics = new DisplayMetrics();
         // Real metrics are only logged and do not affect the result.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(realMetrics);
             Trace.info(TAG, "real => density: "+realMetrics.density+", densityDpi: "+realMetrics.densityDpi+
                     ", scaledDensity: "+realMetrics.scaledDensity);
