@@ -584,17 +584,17 @@ public class LogoPage extends Map2pActivity {
             return;
         }
 
-        boolean shouldShowRationale01 = action.getShouldShowPermissionRationale();
-        boolean shouldShowRationale02 = PermissionHelper.shouldShowStoragePermissionRationale(this);
+        boolean shouldShowRationaleBeforeRequest = action.getShouldShowPermissionRationale();
+        boolean shouldShowRationaleNow = PermissionHelper.shouldShowStoragePermissionRationale(this);
 
-        if (shouldShowRationale01) {
+        if (shouldShowRationaleBeforeRequest) {
             Toast.makeText(LogoPage.this,
                     R.string.install_app_permission_alert,
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (shouldShowRationale02) {
+        if (shouldShowRationaleNow) {
             Toast.makeText(LogoPage.this,
                     R.string.install_app_permission_alert,
                     Toast.LENGTH_SHORT).show();
@@ -618,17 +618,17 @@ public class LogoPage extends Map2pActivity {
             return;
         }
 
-        boolean shouldShowRationale01 = action.getShouldShowPermissionRationale();
-        boolean shouldShowRationale02 = PermissionHelper.shouldShowNotificationsPermissionRationale(this);
+        boolean shouldShowRationaleBeforeRequest = action.getShouldShowPermissionRationale();
+        boolean shouldShowRationaleNow = PermissionHelper.shouldShowNotificationsPermissionRationale(this);
 
-        if (shouldShowRationale01) {
+        if (shouldShowRationaleBeforeRequest) {
             checkNetworkAndStartVersionCheck();
             return;
         }
 
         // A rationale now being available means the user refused once. The flag is saved so a
         // later silent refusal is treated as final.
-        if (shouldShowRationale02) {
+        if (shouldShowRationaleNow) {
             PreferenceHelper.saveSettingValue(this, "notification first request reject", true);
             checkNetworkAndStartVersionCheck();
             return;

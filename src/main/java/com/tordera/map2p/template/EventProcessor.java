@@ -345,10 +345,10 @@ public abstract class EventProcessor extends EventManager {
                                 // A null bean or a null code array throws NullPointerException,
                                 // which is reported as canNotDownloadData.
                                 EchoAuthBean authBean = MemberApi.loginForOrderList(distCode, password);
-                                String reprintCode = getStringValueOfStringArray(authBean.getCode());
+                                String resultCode = getStringValueOfStringArray(authBean.getCode());
                                 // Only code 000 counts as success. An empty code array yields null
                                 // and takes the failure branch.
-                                if ("000".equals(reprintCode)) {
+                                if ("000".equals(resultCode)) {
                                     // The first NA02 entry becomes customers_cid, and the first
                                     // NA03 entry becomes the first name.
                                     customers_cid = getStringValueOfStringArray(authBean.getNA02());

@@ -8,7 +8,7 @@ import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
 public class ZoomView extends LinearLayout {
-	private float sf = 1.0f;
+	private float scalingFactor = 1.0f;
 	
 	public ZoomView( Context context ){
 		super( context );
@@ -23,7 +23,7 @@ public class ZoomView extends LinearLayout {
 	}
 	
 	public void setScaling( float scaling_factor ){
-		this.sf = scaling_factor;
+		this.scalingFactor = scaling_factor;
 	}
 	
 	@Override
@@ -31,9 +31,9 @@ public class ZoomView extends LinearLayout {
 		t.clear();
 		t.setTransformationType(Transformation.TYPE_MATRIX);
 		Matrix matrix = t.getMatrix();
-		// Scales each child by sf around the point (100*sf, 100*sf): sf = 2 doubles size around
-		// (200, 200), while sf = 1 leaves children unchanged.
-		matrix.setScale( this.sf, this.sf, 100*this.sf, 100*this.sf  );
+		// Scales each child by scalingFactor around the point (100*scalingFactor,
+		// 100*scalingFactor): 2 doubles size around (200, 200), while 1 leaves children unchanged.
+		matrix.setScale( this.scalingFactor, this.scalingFactor, 100*this.scalingFactor, 100*this.scalingFactor  );
 		// Returning true makes the framework apply this matrix to every child.
 		return true;
 	}
